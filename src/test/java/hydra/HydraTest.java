@@ -48,7 +48,8 @@ class HydraTest {
 	@Test
 	void launch() throws Exception {
 		Path config = dir.resolve("mpj.conf");
-		Process server = startServer(cores, config);
+		// The host's cores reach or overshoot a total of 1
+		Process server = startServer(1, config);
 		Starter.main(new String[] { "localhost" });
 		assertTrue(server.waitFor(30, TimeUnit.SECONDS));
 		assertEquals(List.of("# Number of Processes", "1", "# Protocol switch limit", "131072",

@@ -19,27 +19,30 @@ public class Launcher implements Runnable {
 	@Override
 	public void run() {
 		try {
-			FileWriter writer = new FileWriter(mpjFilename);
-			BufferedWriter out = new BufferedWriter(writer);
+			try (FileWriter writer = new FileWriter(mpjFilename);
+					BufferedWriter out = new BufferedWriter(writer)) {
+				out.write("# Number of Processes\n");
+				out.write(ResourceRegister.hosts.size() + "\n");
+				out.write("# Protocol switch limit\n");
+				out.write("131072\n");
+				out.write("# Entry in the form of machinename@port@rank\n");
 
-			out.write("# Number of Processes\n");
-			out.write(ResourceRegister.hosts.size() + "\n");
-			out.write("# Protocol switch limit\n");
-			out.write("131072\n");
-			out.write("# Entry in the form of machinename@port@rank\n");
-
-			int rank = 0;
-			for (String hostname : ResourceRegister.hosts.keySet()) {
-				out.write(hostname + "@" + 22000 + "@" + rank++ + "\n");
+				int rank = 0;
+				for (String hostname : ResourceRegister.hosts.keySet()) {
+					out.write(hostname + "@" + 22000 + "@" + rank++ + "\n");
+				}
 			}
-			out.close();
 			
 			// Shut down Trigger
 			String name = "Trigger";
 			for (String hostname : ResourceRegister.hosts.keySet()) {
-				Registry triggerRegistry = LocateRegistry.getRegistry(hostname);
-				Trigger trigger = (Trigger) triggerRegistry.lookup(name);
-				trigger.shutDown();
+				try {
+					Registry triggerRegistry = LocateRegistry.getRegistry(hostname);
+					Trigger trigger = (Trigger) triggerRegistry.lookup(name);
+					trigger.shutDown();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 			
 			register.shutDown();

@@ -5,13 +5,14 @@ import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ResourceRegister implements HydraRegistry {
-	public static Map<String, Integer> hosts = new HashMap<>();
+	public static Map<String, Integer> hosts = new ConcurrentHashMap<>();
 	private int expectedCores = Integer.MAX_VALUE;
 	private int registeredCores = 0;
+	private boolean launched = false;
 	private String filename;
 
 	private ResourceRegister(String numberOfHosts, String filename) {
@@ -24,7 +25,7 @@ public class ResourceRegister implements HydraRegistry {
 	 ************/
 
 	@Override
-	public boolean register(String hostname, Integer cores) throws RemoteException {
+	public synchronized boolean register(String hostname, Integer cores) throws RemoteException {
 		boolean ret = false;
 		if (isValidHostname(hostname) && !hosts.containsKey(hostname)) {
 			hosts.put(hostname, cores);
@@ -33,8 +34,9 @@ public class ResourceRegister implements HydraRegistry {
 
 			System.out.println(hostname + " registered. Registered Cores: " + registeredCores + ". Required: " + expectedCores);
 		}
-		if (registeredCores == expectedCores) {
+		if (!launched && registeredCores >= expectedCores) {
 			// All hostnames collected
+			launched = true;
 			Launcher launcher = new Launcher(this, filename);
 			new Thread(launcher).start();
 		}
