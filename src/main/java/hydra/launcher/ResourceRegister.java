@@ -15,8 +15,8 @@ public class ResourceRegister implements HydraRegistry {
 	private boolean launched = false;
 	private String filename;
 
-	private ResourceRegister(String numberOfHosts, String filename) {
-		expectedCores = Integer.valueOf(numberOfHosts);
+	private ResourceRegister(String totalCores, String filename) {
+		expectedCores = Integer.valueOf(totalCores);
 		this.filename = filename;
 	}
 
